@@ -1,0 +1,7 @@
+package ait.game.model;
+
+/**
+ * Has no members.
+ */
+public class SuggestApp {
+}

@@ -1,0 +1,5 @@
+package steam.phatau;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
