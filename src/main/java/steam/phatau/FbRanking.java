@@ -174,6 +174,9 @@ public class FbRanking extends Activity implements FacebookConnector.FetchUsersS
 		FriendsListView.FriendsAdapter adapter = new FriendsListView.FriendsAdapter(mContext,
 				(ArrayList<FacebookUser>) friends);
 		mListView.setAdapter(adapter);
+
+		// The connector keeps one pending action, so the score is posted once the friends are in.
+		facebookConnector.postScore(scorePost);
 	}
 
 	@Override

@@ -31,10 +31,6 @@ public class SendScore  implements FacebookConnector.PostScoreCallback, Facebook
 					break;
 				}
 			}
-			// The player held this position in the list fetched before posting, so this is the
-			// user they have just passed.
-			FacebookUser userAtSameOrder = listOldScores.get(newRankingOrder );
-			
 			for(int i=0; i<listOldScores.size(); i++){
 				FacebookUser temp = listOldScores.get(i);
 				if(temp.getId().equals(myId)){
@@ -45,6 +41,9 @@ public class SendScore  implements FacebookConnector.PostScoreCallback, Facebook
 			// Indices are 0-based and the listener gets 1-based ranks: moving from index 4 to
 			// index 1 reports old rank 5 and new rank 2.
 			if(newRankingOrder<oldRankingOrder){
+				// The player held this position in the list fetched before posting, so this is the
+				// user they have just passed.
+				FacebookUser userAtSameOrder = listOldScores.get(newRankingOrder );
 				listener.onCompletePostListener(me.getName(), me.getScore(), oldRankingOrder+1,userAtSameOrder.getName(), userAtSameOrder.getScore(), newRankingOrder+1 );
 			}
 		} else {

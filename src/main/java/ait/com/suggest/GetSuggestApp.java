@@ -157,6 +157,9 @@ public class GetSuggestApp {
 				}
 			} catch (Exception e) {
 			}
+			if (listener != null) {
+				listener.onGetAppInfoDone(listAppDetails.size());
+			}
 
 		}
 	}

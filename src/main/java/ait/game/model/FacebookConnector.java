@@ -192,6 +192,8 @@ public class FacebookConnector {
 	}
 
 	private void fetchUsrScore() {
+		isFetchUsrInfo = true;
+		fetchUserScoreAction();
 	}
 
 	private void postCommentAction() {

@@ -60,12 +60,11 @@ public abstract class AmazonBillingObserver extends BasePurchasingObserver
             public void run()
             {
                 String userId = response.getUserId();
-                // Offset lookup uses the previous user id, not the one just received; on the first
-                // response it is still null.
-                Offset offset = getOffsetFromUserId(mCurrentUserId);
+                // Updates start from this user's stored offset.
+                Offset offset = getOffsetFromUserId(userId);
                 if (offset == null)
                 {
-                    SharedPreferences prefs = getPrefs(mCurrentUserId);
+                    SharedPreferences prefs = getPrefs(userId);
                     // With no stored value, an empty string is read back and passed to
                     // Offset.fromString.
                     offset = Offset.fromString(prefs.getString("offset", ""));
@@ -77,14 +76,14 @@ public abstract class AmazonBillingObserver extends BasePurchasingObserver
                 // old and new ids.
                 if (mCurrentUserId == null || !mCurrentUserId.equals(userId))
                 {
+                    final String oldUserId = mCurrentUserId;
                     mHandler.post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            // Runs later on the handler's thread, by which time mCurrentUserId may
-                            // already hold the new id; the new id is captured in userId.
-                            onUserIdChanged(mCurrentUserId, userId);
+                            // Runs later on the handler's thread, so both ids are captured.
+                            onUserIdChanged(oldUserId, userId);
                         }
                     });
                 }

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Amazon's in-app purchasing SDK (an item of the catalog; Amazon appstore billing, not rebuilt here).
+ */
+package com.amazon.inapp.purchasing;
+
+public class Item {
+	public enum ItemType {
+		CONSUMABLE, ENTITLED, SUBSCRIPTION
+	}
+
+	private final String sku;
+	private final ItemType itemType;
+
+	Item(String sku, ItemType itemType) {
+		this.sku = sku;
+		this.itemType = itemType;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+
+	public ItemType getItemType() {
+		return itemType;
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK's session states (sign-in service, not rebuilt here).
+ */
+package com.facebook;
+
+public enum SessionState {
+	CREATED, CREATED_TOKEN_LOADED, OPENED, OPENED_TOKEN_UPDATED, CLOSED
+}

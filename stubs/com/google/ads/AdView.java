@@ -1,0 +1,34 @@
+/*
+ * Stand-in for AdMob's banner (ad service, not rebuilt here): a plain view of the banner's size
+ * that shows its ad unit id once an ad is asked for.
+ */
+package com.google.ads;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+	private final AdSize adSize;
+	private final String adUnitId;
+
+	public AdView(Activity activity, AdSize adSize, String adUnitId) {
+		super(activity);
+		this.adSize = adSize;
+		this.adUnitId = adUnitId;
+		setGravity(Gravity.CENTER);
+		setBackgroundColor(Color.DKGRAY);
+		setTextColor(Color.WHITE);
+	}
+
+	public void loadAd(AdRequest request) {
+		setText("Ad: " + adUnitId);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension((int) (adSize.width * density), (int) (adSize.height * density));
+	}
+}
