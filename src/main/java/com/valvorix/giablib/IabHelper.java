@@ -231,6 +231,9 @@ public class IabHelper {
 	}
 
 	public void consume(Purchase itemInfo) throws IabException {
+		if (mService == null) {
+			throw new IabException(new IabResult(BILLING_UNAVAILABLE, "Billing is not set up."));
+		}
 		String token = itemInfo.getToken();
 		if (token == null || token.equals("")) {
 			throw new IabException(new IabResult(IABHELPER_BAD_RESPONSE,
