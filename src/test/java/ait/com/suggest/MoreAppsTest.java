@@ -97,7 +97,7 @@ public class MoreAppsTest {
 		assertEquals("Can not connect to Internet. Please try again.", ShadowToast.getTextOfLatestToast());
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.clearAllNetworks();
+				.setDefaultNetworkActive(false);
 		dino.showMoreApps();
 		Host.idle();
 		assertEquals(2, ShadowToast.shownToastCount());
