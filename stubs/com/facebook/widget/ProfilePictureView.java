@@ -19,10 +19,6 @@ public class ProfilePictureView extends View {
 		super(context, attrs);
 	}
 
-	public String getProfileId() {
-		return profileId;
-	}
-
 	public void setProfileId(String profileId) {
 		this.profileId = profileId;
 	}

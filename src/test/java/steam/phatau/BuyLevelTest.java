@@ -86,19 +86,42 @@ public class BuyLevelTest {
 		assertFalse(unlocked("ait.dino.unknown"));
 	}
 
+	@Test
+	public void storeScreenCancelBadDataAndASecondPurchaseUnlockNothing() throws Exception {
+		store.setPaying(true);
+		openStoreScreen(dino.SKU_ROBOT_LEVEL);
+		dino.buyItem(dino.SKU_DINO_LEVEL);
+		waitForToast("Purchase failed: IllegalStateException: Cannot start 2 purchases at the same time!");
+		game.onActivityResult(1583, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 1));
+		waitForToast("Purchase cancelled");
+		game.onActivityResult(1583, Activity.RESULT_OK, new Intent());
+		assertEquals(2, ShadowToast.shownToastCount());
+
+		openStoreScreen(dino.SKU_DINO_LEVEL);
+		game.onActivityResult(1583, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", "{"));
+		waitForToast("Purchase failed: Failed to parse purchase data.");
+		assertFalse(unlocked(dino.SKU_ROBOT_LEVEL) || unlocked(dino.SKU_DINO_LEVEL));
+	}
+
 	/** Makes the store pay, buys the item and hands the store screen's result to the game. */
 	private void payFor(String sku) throws Exception {
 		store.setPaying(true);
-		dino.buyItem(sku);
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(game).getLastIntentSenderRequest() != null;
-			}
-		});
-		ShadowActivity.IntentSenderRequest request = shadowOf(game).getLastIntentSenderRequest();
+		ShadowActivity.IntentSenderRequest request = openStoreScreen(sku);
 		request.send();
 		Intent result = shadowOf(game.getApplication()).getNextStartedActivity();
 		game.onActivityResult(request.requestCode, Activity.RESULT_OK, result);
+	}
+
+	/** Buys the item and waits until the store's screen is started for it. */
+	private ShadowActivity.IntentSenderRequest openStoreScreen(String sku) throws Exception {
+		final ShadowActivity.IntentSenderRequest before = shadowOf(game).getLastIntentSenderRequest();
+		dino.buyItem(sku);
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(game).getLastIntentSenderRequest() != before;
+			}
+		});
+		return shadowOf(game).getLastIntentSenderRequest();
 	}
 
 	private java.util.List<String> owned() {

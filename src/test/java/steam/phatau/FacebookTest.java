@@ -90,6 +90,7 @@ public class FacebookTest {
 		dino.postComment("I beat the T-Rex", "T-Rex");
 		Host.idle();
 		Dialog feed = ShadowDialog.getLatestDialog();
+		assertEquals("feed", shadowOf(feed).getTitle());
 		Host.click(feed.getWindow().getDecorView(), "Send");
 		assertEquals("Post to facebook successful", ShadowToast.getTextOfLatestToast());
 

@@ -49,6 +49,15 @@ public class SavedValuesTest {
 	}
 
 	@Test
+	public void randomStaysInItsRangeAndReachesBothEnds() {
+		java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+		for (int i = 0; i < 300; i++) {
+			seen.add(Utilities.randInRange(3, 1));
+		}
+		assertEquals(new java.util.HashSet<Integer>(java.util.Arrays.asList(1, 2, 3)), seen);
+	}
+
+	@Test
 	public void facebookIdPurchaseAndFirstPostFlags() {
 		assertEquals("", prefs.getFbId());
 		prefs.updateFbId("42");

@@ -16,10 +16,6 @@ public class Item {
 		this.itemType = itemType;
 	}
 
-	public String getSku() {
-		return sku;
-	}
-
 	public ItemType getItemType() {
 		return itemType;
 	}

@@ -11,8 +11,4 @@ public class SubscriptionPeriod {
 	SubscriptionPeriod(Date startDate) {
 		this.startDate = startDate;
 	}
-
-	public Date getStartDate() {
-		return startDate;
-	}
 }
