@@ -8,11 +8,9 @@ public class Item {
 		CONSUMABLE, ENTITLED, SUBSCRIPTION
 	}
 
-	private final String sku;
 	private final ItemType itemType;
 
-	Item(String sku, ItemType itemType) {
-		this.sku = sku;
+	Item(ItemType itemType) {
 		this.itemType = itemType;
 	}
 

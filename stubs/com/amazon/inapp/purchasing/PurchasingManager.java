@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -81,7 +80,7 @@ public final class PurchasingManager {
 		} else if (granted.remove(sku)) {
 			status = PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL;
 			receipt = new Receipt(sku, item.getItemType(),
-					item.getItemType() == Item.ItemType.SUBSCRIPTION ? new SubscriptionPeriod(new Date()) : null);
+					item.getItemType() == Item.ItemType.SUBSCRIPTION ? new SubscriptionPeriod() : null);
 			receiptsOf(userId).add(receipt);
 			revokedOf(userId).remove(sku);
 		}
@@ -120,7 +119,7 @@ public final class PurchasingManager {
 	}
 
 	public static synchronized void addItem(String sku, Item.ItemType itemType) {
-		catalog.put(sku, new Item(sku, itemType));
+		catalog.put(sku, new Item(itemType));
 	}
 
 	public static synchronized void grant(String sku) {

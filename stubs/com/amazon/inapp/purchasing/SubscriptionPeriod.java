@@ -3,12 +3,5 @@
  */
 package com.amazon.inapp.purchasing;
 
-import java.util.Date;
-
 public class SubscriptionPeriod {
-	private final Date startDate;
-
-	SubscriptionPeriod(Date startDate) {
-		this.startDate = startDate;
-	}
 }
