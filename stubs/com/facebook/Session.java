@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's session (sign-in service, not rebuilt here). There is no login
- * screen: opening signs in at once and every permission asked for is granted. State changes
- * reach the callbacks on the main thread, as the SDK delivers them.
+ * screen: opening signs in at once and every permission asked for is granted, unless a run's own
+ * call declines it. State changes reach the callbacks on the main thread, as the SDK delivers them.
  */
 package com.facebook;
 
@@ -20,6 +20,7 @@ public class Session {
 	private static final String SAVED_SESSION_KEY = "com.facebook.sdk.Session.saveSessionKey";
 	private static Session activeSession;
 	private static int tokens = 0;
+	private static String declined;
 
 	private final String applicationId;
 	private SessionState state = SessionState.CREATED;
@@ -102,6 +103,14 @@ public class Session {
 		return session;
 	}
 
+	/**
+	 * The user says no to the next request for this permission: the session stays opened with the
+	 * permissions it had, and its callbacks get the cancellation.
+	 */
+	public static void declineNextRequestFor(String permission) {
+		declined = permission;
+	}
+
 	public SessionState getState() {
 		return state;
 	}
@@ -129,7 +138,7 @@ public class Session {
 	public void openForRead(OpenRequest openRequest) {
 		addCallback(openRequest.callback);
 		accessToken = "token" + (++tokens);
-		postState(SessionState.OPENED);
+		postState(SessionState.OPENED, null);
 	}
 
 	public void requestNewReadPermissions(NewPermissionsRequest request) {
@@ -141,13 +150,18 @@ public class Session {
 	}
 
 	private void grant(NewPermissionsRequest request) {
+		if (request.permissions.contains(declined)) {
+			declined = null;
+			postState(state, new FacebookOperationCanceledException("User canceled log in."));
+			return;
+		}
 		for (String permission : request.permissions) {
 			if (!permissions.contains(permission)) {
 				permissions.add(permission);
 			}
 		}
 		accessToken = "token" + (++tokens);
-		postState(SessionState.OPENED_TOKEN_UPDATED);
+		postState(SessionState.OPENED_TOKEN_UPDATED, null);
 	}
 
 	/**
@@ -168,12 +182,12 @@ public class Session {
 		callbacks.remove(callback);
 	}
 
-	private void postState(final SessionState newState) {
+	private void postState(final SessionState newState, final Exception exception) {
 		state = newState;
 		handler.post(new Runnable() {
 			public void run() {
 				for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
-					callback.call(Session.this, newState, null);
+					callback.call(Session.this, newState, exception);
 				}
 			}
 		});

@@ -71,6 +71,14 @@ public class FacebookTest {
 
 	@Test
 	public void sendScoreTellsOnlyAnImprovedRank() {
+		// a declined score is not posted, so the next one has no earlier rank to improve on
+		Session.declineNextRequestFor("publish_actions");
+		dino.sendScore(10);
+		Host.idle();
+		dino.sendScore(250);
+		Host.idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+
 		dino.sendScore(10);
 		Host.idle();
 		assertEquals(0, ShadowToast.shownToastCount());

@@ -85,23 +85,11 @@ public class GetSuggestApp {
 	}
 
 	/**
-	 * With isRunOnUIThread true the network call is posted to the main thread and this returns
-	 * before the list is filled, so addDialog right after may see an empty list.
+	 * The network call runs on the caller's thread, never on the main thread, where it is not
+	 * allowed; with isRunOnUIThread true only the toast and the dialog are posted to it.
 	 */
 	public void getSuggestApp() {
-
-		if (isRunOnUIThread) {
-			mContext.runOnUiThread(new Runnable() {
-
-				@Override
-				public void run() {
-					getSuggestAppAction();
-				}
-			});
-		} else {
-			getSuggestAppAction();
-		}
-
+		getSuggestAppAction();
 	}
 
 	private void getSuggestAppAction() {
@@ -322,12 +310,16 @@ public class GetSuggestApp {
 					+ 1]));
 		}
 		request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-		HttpResponse response = httpclient.execute(request);
-		HttpEntity entity = response.getEntity();
-		if (entity != null) {
-			InputStream instream = entity.getContent();
-			retVal = convertStreamToString(instream);
-			instream.close();
+		try {
+			HttpResponse response = httpclient.execute(request);
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				InputStream instream = entity.getContent();
+				retVal = convertStreamToString(instream);
+				instream.close();
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return retVal;
 	}
@@ -439,6 +431,7 @@ public class GetSuggestApp {
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
 				conn.connect();
+				conn.disconnect();
 				connectionFound = true;
 			} catch (IOException e) {
 

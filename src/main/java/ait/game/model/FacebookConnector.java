@@ -69,13 +69,17 @@ public class FacebookConnector {
 
 	/**
 	 * Runs the waiting action once the session opens. On the first open the current user is
-	 * fetched first so the Facebook id is stored before scores are posted under it.
+	 * fetched first so the Facebook id is stored before scores are posted under it. A declined
+	 * permission request comes back opened with an exception, and the waiting action is dropped
+	 * rather than asked for again.
 	 */
 	Session.StatusCallback statusCallback = new Session.StatusCallback() {
 
 		public void call(final Session session, final SessionState state,
 				Exception exception) {
-			if (state == SessionState.OPENED) {
+			if (exception != null) {
+				pendingAction = PendingAction.NONE;
+			} else if (state == SessionState.OPENED) {
 
 				Utilities.log("state 1");
 				if (fbRaking != null) {
@@ -411,7 +415,7 @@ public class FacebookConnector {
 									// reports 3. fetchUserInfo must be set whenever isFetchUsrInfo
 									// is true.
 									int ranking = users.indexOf(myFb);
-									if (myFb != null) {
+									if (ranking >= 0) {
 										fetchUserInfo.onFetchUserInfo(
 												myFb.getId(), myFb.getName(),
 												ranking + 1);

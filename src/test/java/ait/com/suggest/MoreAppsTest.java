@@ -49,7 +49,7 @@ public class MoreAppsTest {
 	}
 
 	@Test
-	public void gridListsTheCatalogAndClicksOpenTheApps() {
+	public void gridListsTheCatalogAndClicksOpenTheApps() throws Exception {
 		final int[] loaded = { -1 };
 		GridView grid = showMoreApps(new OnGetAppListener() {
 			public void onGetAppInfoDone(int size) {
@@ -104,13 +104,19 @@ public class MoreAppsTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	/** Shows more apps as dino does, from the server stand-in. */
-	private GridView showMoreApps(OnGetAppListener listener) {
-		GetSuggestApp suggestApp = new GetSuggestApp(game, true);
+	/** Shows more apps as dino does, from the server stand-in, on the engine's own thread. */
+	private GridView showMoreApps(OnGetAppListener listener) throws InterruptedException {
+		final GetSuggestApp suggestApp = new GetSuggestApp(game, true);
 		suggestApp.url = server.getUrl();
 		suggestApp.setOnGetAppListener(listener);
-		suggestApp.getSuggestApp();
-		suggestApp.addDialog();
+		Thread engine = new Thread(new Runnable() {
+			public void run() {
+				suggestApp.getSuggestApp();
+				suggestApp.addDialog();
+			}
+		});
+		engine.start();
+		engine.join();
 		Host.idle();
 		return (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
 	}
