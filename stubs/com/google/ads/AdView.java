@@ -26,6 +26,13 @@ public class AdView extends TextView {
 		setText("Ad: " + adUnitId);
 	}
 
+	/**
+	 * Drops the shown ad; the stand-in holds no request or refresh beyond its text.
+	 */
+	public void destroy() {
+		setText(null);
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		float density = getResources().getDisplayMetrics().density;

@@ -89,6 +89,9 @@ public abstract class BaseActivity extends Activity implements IBaseActivity {
 	}
 
 	public void onDestroy() {
+		if (mAdView != null) {
+			mAdView.destroy();
+		}
 		super.onDestroy();
 	}
 
@@ -184,14 +187,18 @@ public abstract class BaseActivity extends Activity implements IBaseActivity {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-				// Unlike the picker-only case, this branch does not check the cursor for null, and
-				// it does not close it.
+				// As in the picker-only case, a URI with no cursor, such as a plain file URI, gives
+				// its own path.
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				String picturePath = selectedImage.getPath();
+				if (cursor != null) {
+					cursor.moveToFirst();
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+					cursor.close();
+				}
 				
 				// The upload uses the handler created in onCreate, so the listeners are posted
 				// back through the UI thread's handler.

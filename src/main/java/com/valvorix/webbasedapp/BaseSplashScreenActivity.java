@@ -81,6 +81,7 @@ public abstract class BaseSplashScreenActivity extends BaseActivity {
 	}
 
 	public void onDestroy() {
+		this.mTimer.cancel();
 		super.onDestroy();
 	}
 	

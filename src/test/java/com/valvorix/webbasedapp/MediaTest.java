@@ -142,7 +142,7 @@ public class MediaTest {
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws java.io.IOException {
 				received.write(exchange.getRequestBody().readAllBytes());
-				exchange.sendResponseHeaders(200, -1);
+				exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/upload") ? 200 : 500, -1);
 				exchange.close();
 			}
 		});
@@ -156,7 +156,8 @@ public class MediaTest {
 			chunks.add(sent);
 		}
 		List<Long> progress = new ArrayList<Long>();
-		assertEquals(Arrays.asList(size, size), upload(url, progress));
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		assertEquals(Arrays.asList(size, size), upload(url, picked, progress));
 		assertEquals(chunks, progress);
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -165,15 +166,19 @@ public class MediaTest {
 		});
 		assertArrayEquals(java.nio.file.Files.readAllBytes(image.toPath()), received.toByteArray());
 
+		// a file picked by path, and a server that refuses it once all is sent: reported once
+		assertEquals(Arrays.asList(size, chunks.get(chunks.size() - 1)),
+				upload(url + "/refused", Uri.fromFile(image), new ArrayList<Long>()));
+
 		server.stop(0);
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		closed.close();
 		assertEquals(Arrays.asList(size, 0L), upload(url.replace(":" + server.getAddress().getPort(),
-				":" + closed.getLocalPort()), new ArrayList<Long>()));
+				":" + closed.getLocalPort()), picked, new ArrayList<Long>()));
 	}
 
 	/** Picks the image from the gallery for upload; gives the completion's max and progress. */
-	private List<Long> upload(String url, final List<Long> progress) throws Exception {
+	private List<Long> upload(String url, Uri picked, final List<Long> progress) throws Exception {
 		final List<Long> completed = new ArrayList<Long>();
 		main.startPickingAnImageToUpload(url, new MediaUploader.OnUploadProgressChangeListener() {
 			public void onProgressChanged(long max, long current) {
@@ -187,7 +192,6 @@ public class MediaTest {
 		});
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
-		Uri picked = Uri.parse("content://media/external/images/media/7");
 		main.onActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -203,7 +203,7 @@ public class WebAppTest {
 		languages.setSelection(1);
 		Host.idle();
 		assertEquals("vi-vn", settings(main).getSelectedLanguageId());
-		assertEquals(new Locale("vi-vn"), app.getResources().getConfiguration().locale);
+		assertEquals(new Locale("vi", "VN"), app.getResources().getConfiguration().locale);
 		assertTrue(main.isFinishing());
 		assertEquals(ExampleMainActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -212,6 +212,9 @@ public class WebAppTest {
 		Spinner defaults = (Spinner) new SettingsDialog(main).findViewById(R.id.spnLanguage);
 		assertEquals(3, defaults.getAdapter().getCount());
 		assertEquals("Japanese", defaults.getAdapter().getItem(1).toString());
+		defaults.setSelection(1);
+		Host.idle();
+		assertEquals(new Locale("ja", "JP"), app.getResources().getConfiguration().locale);
 		Log.DEBUG = false;
 	}
 

@@ -56,7 +56,7 @@ public abstract class BaseBO implements IBaseBO
 			// default language list
 			SUPPORTED_LANGS = new ArrayList<>();
 			SUPPORTED_LANGS.add(new LanguageData("en-us", "English"));
-			SUPPORTED_LANGS.add(new LanguageData("jp-jp", "Japanese"));
+			SUPPORTED_LANGS.add(new LanguageData("ja-jp", "Japanese"));
 			SUPPORTED_LANGS.add(new LanguageData("vi-vn", "Vietnamese"));
 		}
 		return SUPPORTED_LANGS;

@@ -68,8 +68,9 @@ class GlobalSettingsBO extends BaseBO implements IGlobalSettingsBO
 		Resources res = mContext.getApplicationContext().getResources();
 		Configuration config = res.getConfiguration();
 		// The locale is applied even when the id is unchanged, so the resources always match the
-		// id.
-		config.locale = new Locale(langId);
+		// id. An id such as "en-us" is a language code and a region.
+		String[] codes = langId.split("-");
+		config.locale = new Locale(codes[0], codes.length > 1 ? codes[1] : "");
 		res.updateConfiguration(config, res.getDisplayMetrics());
 		
 		// update if there are changes

@@ -89,6 +89,7 @@ public class MediaUploader
 				File file = new File(filePath);
 				long max = file.length();
 				long uploaded = 0;
+				HttpURLConnection conn = null;
 				
 				try {
 					// read the file to byte array
@@ -103,7 +104,7 @@ public class MediaUploader
 					
 					// connect to server
 					URL url = new URL(serverUrl);
-					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+					conn = (HttpURLConnection)url.openConnection();
 					conn.setDoOutput(true);
 					OutputStream os = conn.getOutputStream();
 					
@@ -125,21 +126,24 @@ public class MediaUploader
 						
 						progress += bufferLen;
 					}
-					// Completion is reported before the flush and before the server response is
-					// read.
-					MediaUploader.this.postProgressComplete(max, max);
-					
 					os.flush();
 					os.close();
 
 					// Reading the input stream makes the request actually complete.
 					InputStream is = conn.getInputStream();
 					is.close();
+					// Completion is reported once, after the server response is read.
+					MediaUploader.this.postProgressComplete(max, max);
 				} 
 				catch (Exception e) {
 					// On failure, completion is still posted, with the last confirmed offset.
 					MediaUploader.this.postProgressComplete(max, uploaded);
 					e.printStackTrace();
+				}
+				finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			};
 		};
