@@ -142,7 +142,8 @@ public class MediaTest {
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws java.io.IOException {
 				received.write(exchange.getRequestBody().readAllBytes());
-				exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/upload") ? 200 : 500, -1);
+				boolean refused = exchange.getRequestURI().getPath().endsWith("/refused");
+				exchange.sendResponseHeaders(refused ? 500 : 200, -1);
 				exchange.close();
 			}
 		});
