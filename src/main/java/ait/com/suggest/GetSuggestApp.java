@@ -77,9 +77,9 @@ public class GetSuggestApp {
 	public GetSuggestApp(Activity context, boolean isRunOnUIThread) {
 		mContext = context;
 		this.isRunOnUIThread = isRunOnUIThread;
-		// Mode 0 is private; these preferences belong to this one activity, so NEW/NOT_NEW marks
-		// are not shared with other activities.
-		prefs = mContext.getPreferences(0);
+		// These preferences belong to this one activity, so NEW/NOT_NEW marks are not shared with
+		// other activities.
+		prefs = mContext.getPreferences(Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		editor.commit();
 	}

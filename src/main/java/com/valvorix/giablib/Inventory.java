@@ -23,7 +23,7 @@ public class Inventory {
 	}
 
 	static SharedPreferences getUnfinishedSkuPrefs(Context context) {
-		return context.getSharedPreferences("ufps", 0);
+		return context.getSharedPreferences("ufps", Context.MODE_PRIVATE);
 	}
 
 	static void markUnfinishedPurchase(Context context, Purchase p,

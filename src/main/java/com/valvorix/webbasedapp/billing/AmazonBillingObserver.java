@@ -285,8 +285,8 @@ public abstract class AmazonBillingObserver extends BasePurchasingObserver
 
     private SharedPreferences getPrefs(String userId)
     {
-        // Each user id gets its own preferences file, opened in private mode (0).
-        return mContext.getSharedPreferences(userId, 0);
+        // Each user id gets its own preferences file, opened in private mode.
+        return mContext.getSharedPreferences(userId, Context.MODE_PRIVATE);
     }
 
     protected abstract boolean storeOffsetOfCurrentUserId(String currentUserId, Offset offset);

@@ -37,8 +37,8 @@ public abstract class BaseBO implements IBaseBO
 	
 	protected SharedPreferences getSharedPreferences()
 	{
-		// Mode 0 is a private preferences file shared by all BOs.
-		return mContext.getSharedPreferences("AITWebBasedAndroidApp", 0);
+		// A private preferences file shared by all BOs.
+		return mContext.getSharedPreferences("AITWebBasedAndroidApp", Context.MODE_PRIVATE);
 	}
 	
 	protected SharedPreferences.Editor getSharedPreferencesEditor()
