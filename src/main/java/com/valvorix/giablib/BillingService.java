@@ -209,7 +209,7 @@ public abstract class BillingService implements BillingServiceListener {
 															handlingItem(info, result);
 														} else {
 															if (result
-																	.mResponse == -1005) {
+																	.mResponse == IabHelper.IABHELPER_USER_CANCELLED) {
 																Log.d("BillingService", "onPurchaseCancelled");
 																onPurchaseCancelled(result);
 															} else {
