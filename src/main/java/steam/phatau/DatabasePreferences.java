@@ -149,8 +149,7 @@ public class DatabasePreferences {
 			Utilities.log("value truoc khi decode  " + retval);
 			retval = Utilities.decryptValue(KeyEncrypt, keyDecrypt, retval);
 			Utilities.log("value sau khi decode  " + retval);
-			String str = retval;
-			if(isInteger(str)){
+			if(isInteger(retval)){
 				try
 				{
 					returnValue = Integer.parseInt(retval);

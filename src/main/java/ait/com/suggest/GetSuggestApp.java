@@ -345,9 +345,7 @@ public class GetSuggestApp {
 	}
 
 	private String[] array2String(ArrayList<String> input) {
-		String[] retval = new String[input.size()];
-		String[] retval1 = input.toArray(retval);
-		return retval1;
+		return input.toArray(new String[input.size()]);
 	}
 
 	// Start another android app
@@ -364,8 +362,7 @@ public class GetSuggestApp {
 		}
 	}
 
-	private void goToWebUrl(String URL) {
-		String url = URL;
+	private void goToWebUrl(String url) {
 		if (url == null) {
 			return;
 		}

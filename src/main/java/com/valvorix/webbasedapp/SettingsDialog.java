@@ -87,7 +87,7 @@ public class SettingsDialog extends Dialog implements CompoundButton.OnCheckedCh
             @Override
             public void onItemSelected(AdapterView<?> adap, View v, int pos, long id)
             {
-                LanguageData lang = (LanguageData) adapter.getItem(pos);
+                LanguageData lang = adapter.getItem(pos);
                 bo.setLanguage(lang);
             }
 
